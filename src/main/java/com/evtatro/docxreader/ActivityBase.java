@@ -62,18 +62,18 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import billing.AcknowledgePurchaseParams;
-import billing.AcknowledgePurchaseResponseListener;
-import billing.BillingClientStateListener;
-import billing.PurchaseHistoryResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.SkuDetailsResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -576,7 +576,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfig.OnCo
             CustomTabsIntent intent = builder.build();
             builder.setToolbarColor(ContextCompat.getColor(this, R.color.color_qureka));
             builder.setShowTitle(true);
-            builder.a();
+            builder.addDefaultShareMenuItem();
             intent.intent.setPackage("com.android.chrome");
             intent.launchUrl(this, Uri.parse(quirekaUrl));
         } else {

@@ -2,6 +2,7 @@ package com.evtatro.docxreader.ui;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,10 +34,10 @@ import com.evtatro.docxreader.utils.ToastUtils;
 import java.util.ArrayList;
 
 import o1.DocsAdapter;
-import q1.PermissionResult;
+import permission.PermissionResult;
 import r1.DocFile;
 import r1.DocListItem;
-import s1.Prefs;
+import prefs.Prefs;
 
 /**
  * Lists every .doc and .docx file the media store knows about, once storage access is held.
@@ -64,6 +65,39 @@ public class ActivityDocs extends ActivityBase implements DocsAdapter.DocsListen
     private AlertDialog storageDialog;
 
     private void loadDocFiles() {
+        ArrayList<DocListItem> data = queryDocFiles(getContentResolver());
+        // resetAdsOnLoad only becomes true after onCountryMatched. From then on every load passes
+        // true here.
+        if (resetAdsOnLoad)
+            docsAdapter.setData(data, true);
+        else
+            docsAdapter.setData(data, false);
+
+        // The list contents were just replaced, so the view jumps back to the top.
+        fileList.scrollToPosition(0);
+        // Only a refresh from the menu shows the toast. The flag is cleared so later automatic
+        // loads stay silent.
+        if (refreshRequested) {
+            ToastUtils.showToast(getString(R.string.refreshed));
+            refreshRequested = false;
+        }
+        // Checked after setData, so the empty message reflects the newly loaded count.
+        if (docsAdapter.getItemCount() == 0) {
+            messageView.setText(R.string.no_docx_found);
+            messageView.setVisibility(View.VISIBLE);
+        } else {
+            messageView.setVisibility(View.GONE);
+        }
+        // Search and sort visibility in the menu depend on the item count and on hasStorageAccess,
+        // so the menu is rebuilt.
+        invalidateOptionsMenu();
+    }
+
+    /**
+     * The media store's .doc and .docx files as list rows; ActivitySearchFiles filters the same
+     * rows by name.
+     */
+    static ArrayList<DocListItem> queryDocFiles(ContentResolver contentResolver) {
         ArrayList<DocListItem> data = new ArrayList<>();
         // The query matches whatever mime types MimeTypeMap gives for "doc" and "docx". The same
         // two values later decide each row's extension.
@@ -84,7 +118,7 @@ public class ActivityDocs extends ActivityBase implements DocsAdapter.DocsListen
 
         String sortOrder = MediaStore.Files.FileColumns.DISPLAY_NAME + " ASC";
 
-        Cursor cursor = getContentResolver().query(collection, projection, selection, selectionArgs, sortOrder);
+        Cursor cursor = contentResolver.query(collection, projection, selection, selectionArgs, sortOrder);
         while (cursor.moveToNext()) {
             String fileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE));
             String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
@@ -105,31 +139,7 @@ public class ActivityDocs extends ActivityBase implements DocsAdapter.DocsListen
             docListItem.setDocFile(docFile);
             data.add(docListItem);
         }
-        // resetAdsOnLoad only becomes true after onCountryMatched. From then on every load passes
-        // true here.
-        if (resetAdsOnLoad)
-            docsAdapter.setData(data, true);
-        else
-            docsAdapter.setData(data, false);
-
-        // The list contents were just replaced, so the view jumps back to the top.
-        fileList.scrollToPosition(0);
-        // Only a refresh from the menu shows the toast. The flag is cleared so later automatic
-        // loads stay silent.
-        if (refreshRequested) {
-            ToastUtils.show(getString(R.string.refreshed));
-            refreshRequested = false;
-        }
-        // Checked after setData, so the empty message reflects the newly loaded count.
-        if (docsAdapter.getItemCount() == 0) {
-            messageView.setText(R.string.no_docx_found);
-            messageView.setVisibility(View.VISIBLE);
-        } else {
-            messageView.setVisibility(View.GONE);
-        }
-        // Search and sort visibility in the menu depend on the item count and on hasStorageAccess,
-        // so the menu is rebuilt.
-        invalidateOptionsMenu();
+        return data;
     }
 
     /**
@@ -198,7 +208,7 @@ public class ActivityDocs extends ActivityBase implements DocsAdapter.DocsListen
             storageDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    ToastUtils.show(getString(R.string.please_enable_file_title));
+                    ToastUtils.showToast(getString(R.string.please_enable_file_title));
                     // Cancelling is reported as a denied result, so the message view switches to
                     // the tappable "allow permission" prompt.
                     ActivityDocs.this.onPermissionResult(new PermissionResult(requestCode, false));

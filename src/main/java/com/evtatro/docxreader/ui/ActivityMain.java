@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import o1.OptionsAdapter;
-import q1.PermissionResult;
+import permission.PermissionResult;
 import r1.HomeOption;
-import s1.Prefs;
+import prefs.Prefs;
 
 /**
  * Home screen of option tiles. Option ids 101–109 are created in setupOptions and dispatched in
@@ -138,7 +138,7 @@ public class ActivityMain extends ActivityBase implements OptionsAdapter.Options
             storageDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    ToastUtils.show(getString(R.string.please_enable_file_title));
+                    ToastUtils.showToast(getString(R.string.please_enable_file_title));
                 }
             });
             storageDialog.show();
@@ -184,7 +184,7 @@ public class ActivityMain extends ActivityBase implements OptionsAdapter.Options
             public void onClick(View view) {
                 // With zero stars the dialog stays open and an error is shown.
                 if (0 == ratingBar.getRating()) {
-                    ToastUtils.showError(getString(R.string.please_select_the_rating));
+                    ToastUtils.showToast(getString(R.string.please_select_the_rating));
                     return;
                 }
                 // 4 stars and up opens the store listing. Lower ratings send feedback by email
@@ -230,7 +230,7 @@ public class ActivityMain extends ActivityBase implements OptionsAdapter.Options
                 super.onAdFailedToLoad(loadAdError);
                 dismissProgress();
                 rewardLoading = false;
-                ToastUtils.showError(getString(R.string.something_went_wrong));
+                ToastUtils.showToast(getString(R.string.something_went_wrong));
             }
         });
     }
@@ -433,6 +433,6 @@ public class ActivityMain extends ActivityBase implements OptionsAdapter.Options
     }
 
     protected void openPurchase() {
-        startPurchase();
+        startAdRemovalPurchase();
     }
 }

@@ -243,6 +243,9 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                 togglePanel();
             }
         });
+        // The find bar sits above the document.
+        controlPanel = new ControlPanel(this, this);
+        llMain.addView(controlPanel);
         // -1 is MATCH_PARENT for both sides, so the document fills llMain.
         llMain.addView(documentView, new LinearLayout.LayoutParams(-1, -1));
         // This runs after the document view is attached, so a page saved before recreation is
@@ -374,8 +377,8 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        // Back always records a screen view and closes the viewer.
-        countScreenView("key_view_screen_count");
+        // Back shows the interstitial when it is due and closes the viewer.
+        showInterstitialIfDue("key_view_screen_count");
         finish();
     }
 
@@ -452,12 +455,12 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         }
         // If permission is already held, the document loads now. Otherwise onPermissionResult
         // either loads it or closes the screen.
-        if (LApplication.hasPermission(this, 101)) {
+        if (LApplication.checkStoragePermission(this, 101)) {
             loadDocument();
         }
         // File.length() is 0 when the file does not exist or cannot be read.
         AnalyticsTracker.recordFile(fileName, filePath, fileUri, new File(filePath).length());
-        inputMethodManager = (InputMethodManager) LApplication.getInstance().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) LApplication.getAppContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
         // Picker-opened files get no options menu, so rename, share, delete, details and print are
         // unavailable for them.
         if (isFromPicker) {
@@ -492,7 +495,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         super.onConfigurationChanged(newConfig);
         // 2 is ORIENTATION_LANDSCAPE. In portrait the visibility is left as it was.
         if (2 == newConfig.orientation) {
-            if (RemoteConfig.getBoolean("show_qureka_view_landscape")) {
+            if (remoteConfig.getBoolean("show_qureka_view_landscape")) {
                 ivQureka.setVisibility(View.VISIBLE);
             } else {
                 ivQureka.setVisibility(View.GONE);
@@ -504,7 +507,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     public void onCountryMatched() {
         // The view is shown unless the screen is in landscape and the landscape remote flag is
         // off.
-        if (2 == getResources().getConfiguration().orientation && !RemoteConfig.getBoolean("show_qureka_view_landscape")) {
+        if (2 == getResources().getConfiguration().orientation && !remoteConfig.getBoolean("show_qureka_view_landscape")) {
             ivQureka.setVisibility(View.GONE);
         } else {
             ivQureka.setVisibility(View.VISIBLE);
@@ -512,9 +515,9 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         // The banner is picked by the current time modulo the image count. For example, with 5
         // images and a time ending in 1237 ms, index 2 is used. A drawable that fails to load is
         // ignored.
-        int randomValue = (int) (System.currentTimeMillis() % BannerImages.images.length);
+        int randomValue = (int) (System.currentTimeMillis() % BannerImages.QUREKA_IMAGES.length);
         try {
-            int imageResId = BannerImages.images[randomValue];
+            int imageResId = BannerImages.QUREKA_IMAGES[randomValue];
             ivQureka.setImageDrawable(ContextCompat.getDrawable(this, imageResId));
         } catch (Exception e) {
         }
@@ -543,6 +546,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     }
 
     private void hideControls() {
+        llControls.setVisibility(View.GONE);
     }
 
     void showOptionsMenu() {
@@ -691,7 +695,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     private void loadAds() {
         loadBannerAd(llAdHolderTop, "ad_type_view_top", "ad_id_view_top");
         loadBannerAd(llAdHolderBottom, "ad_type_view_bottom_2", "ad_id_view_bottom_2");
-        loadInterstitialAd(RemoteConfig.getString("ad_id_interstitial_view"));
+        loadInterstitialAd(remoteConfig.getString("ad_id_interstitial_view"));
         initAdsForCountry("show_qureka_view");
     }
 

@@ -40,7 +40,7 @@ public class RenderEngine extends ScrollView implements PageSource {
         super(listener.getHostActivity());
         this.listener = listener;
         setBackgroundColor((Integer) listener.getBackgroundColor());
-        List<String> lines = Arrays.asList(text.split("\n", -1));
+        List<String> lines = Arrays.asList(text.split("\n"));
         for (int first = 0; first < lines.size(); first += LINES_PER_PAGE) {
             pageTexts.add(String.join("\n", lines.subList(first, Math.min(first + LINES_PER_PAGE, lines.size()))));
         }

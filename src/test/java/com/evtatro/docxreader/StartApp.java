@@ -28,6 +28,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,10 +38,9 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test-compile exec:exec@start [-Dfile=path/to/document.docx]
  */
 public class StartApp {
-    static String file = "";
-
     public static void main(String[] args) {
-        file = args.length > 0 ? args[0] : "";
+        // A system property reaches the screen, which runs in Robolectric's own class loader.
+        System.setProperty("start.file", args.length > 0 ? args[0] : "");
         Result result = new JUnitCore().run(Screen.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -50,9 +50,11 @@ public class StartApp {
     }
 
     /**
-     * The host's part: the device's media store, and all-files access allowed by the user.
+     * The host's part: the device's shared storage and media store, and all-files access when the
+     * user allowed it.
      */
     public static void setUpHost(boolean allowAllFiles) {
+        ShadowEnvironment.addExternalDir("shared");
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         if (allowAllFiles) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
@@ -83,6 +85,7 @@ public class StartApp {
         public void show() {
             setUpHost(true);
             Activity activity;
+            String file = System.getProperty("start.file", "");
             if (file.isEmpty()) {
                 activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
                 idleUntil(() -> true);
@@ -90,7 +93,7 @@ public class StartApp {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(file).getAbsoluteFile()));
                 activity = Robolectric.buildActivity(ActivityShowFile.class, intent).setup().get();
                 final TextView pageNumber = activity.findViewById(com.evtatro.docxreader.docx.docxviewer.document.doc.office.viewer.reader.word.R.id.et_page_number);
-                idleUntil(() -> activity.isFinishing() || pageNumber.getText().toString().matches("\\d+ / [1-9]\\d*"));
+                idleUntil(() -> activity.isFinishing() || ShadowToast.getLatestToast() != null || pageNumber.getText().toString().matches("\\d+ / [1-9]\\d*"));
             }
             System.out.println("== " + activity.getClass().getSimpleName());
             dump(activity.getWindow().getDecorView(), "  ");

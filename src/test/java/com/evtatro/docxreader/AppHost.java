@@ -2,7 +2,6 @@ package com.evtatro.docxreader;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -51,10 +50,6 @@ public abstract class AppHost {
         ActivityDocs.needsReload = false;
         ActivitySearchFiles.fileRemoved = false;
         ActivitySearchFiles.fileRenamed = false;
-    }
-
-    protected void denyAllFiles() {
-        shadowOf(app).denyPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
     }
 
     /**

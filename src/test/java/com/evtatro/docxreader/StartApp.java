@@ -2,8 +2,9 @@ package com.evtatro.docxreader;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -50,15 +51,19 @@ public class StartApp {
     }
 
     /**
-     * The host's part: the device's shared storage and media store, and all-files access when the
-     * user allowed it.
+     * The host's part: the device's shared storage and media store, and all-files access as the
+     * user set it.
      */
     public static void setUpHost(boolean allowAllFiles) {
         ShadowEnvironment.addExternalDir("shared");
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        if (allowAllFiles) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        }
+        allowAllFiles(allowAllFiles);
+    }
+
+    public static void allowAllFiles(boolean allow) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), allow ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     /**

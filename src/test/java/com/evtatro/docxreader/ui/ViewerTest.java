@@ -163,6 +163,11 @@ public class ViewerTest extends AppHost {
         assertTrue(new File(storage, "final.docx").exists() && !file.exists());
         assertEquals("final.docx", viewer.tvFileName.getText().toString());
         assertTrue(ActivityDocs.needsReload && ActivitySearchFiles.fileRenamed);
+        viewer.ivOptions.performClick();
+        choose("Rename");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog().isShowing());
+        assertEquals("final.docx", viewer.tvFileName.getText().toString());
     }
 
     @Test

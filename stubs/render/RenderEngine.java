@@ -66,10 +66,6 @@ public class RenderEngine extends ScrollView implements PageSource {
         currentPage = Math.min(listener.getInitialPage(), pageTexts.size() - 1);
     }
 
-    public int getPageCount() {
-        return pageTexts.size();
-    }
-
     public void reportPage() {
         listener.onPageChanged(currentPage + 1, pageTexts.size());
     }

@@ -24,7 +24,6 @@ public class DocumentController {
 
     private final DocumentListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private PageRenderCallback renderCallback;
     private RenderEngine renderEngine;
     private boolean disposed;
 
@@ -32,8 +31,11 @@ public class DocumentController {
         this.listener = listener;
     }
 
+    /**
+     * The stand-in draws its pages as text views and page bitmaps of its own, so it keeps no
+     * render callback.
+     */
     public void setRenderCallback(PageRenderCallback renderCallback) {
-        this.renderCallback = renderCallback;
     }
 
     public void openFile(final String path) {

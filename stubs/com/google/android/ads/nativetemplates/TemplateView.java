@@ -8,11 +8,9 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
  * Stand-in for the Google native-ad templates (not served by the registries here): the view a
- * native ad is shown in. It holds the ad and shows nothing.
+ * native ad is shown in. It shows nothing.
  */
 public class TemplateView extends FrameLayout {
-
-    private NativeAd nativeAd;
 
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,6 +20,5 @@ public class TemplateView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }

@@ -4,19 +4,14 @@ import android.content.Context;
 
 /**
  * Stand-in for the Google Mobile Ads SDK (not served by the registries here):
- * a banner's size in dp.
+ * a banner's size in dp; the blank banner takes its holder's size.
  */
 public class AdSize {
 
     public static final AdSize BANNER = new AdSize(320, 50);
     public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {

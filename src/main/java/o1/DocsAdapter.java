@@ -191,10 +191,13 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         editText.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                if (source.length() > 0 && "?:,\"*|/\\<>".indexOf(source.charAt(source.length() - 1)) > -1) {
-                    return source.subSequence(0, source.length() - 1);
+                StringBuilder kept = new StringBuilder();
+                for (int i = start; i < end; i++) {
+                    if ("?:,\"*|/\\<>".indexOf(source.charAt(i)) < 0) {
+                        kept.append(source.charAt(i));
+                    }
                 }
-                return null;
+                return kept.length() == end - start ? null : kept;
             }
         }});
         editText.setText(docFile.getName());
@@ -216,7 +219,10 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (!newName.equals(docFile.getName())) {
                     File oldFile = new File(docFile.getPath());
                     File newFile = new File(oldFile.getParent(), newName);
-                    oldFile.renameTo(newFile);
+                    if ((newFile.exists() && !newName.equalsIgnoreCase(oldFile.getName())) || !oldFile.renameTo(newFile)) {
+                        ToastUtils.showToast(context.getString(R.string.something_went_wrong));
+                        return;
+                    }
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(oldFile)));
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
                     docFile.setName(newName);
@@ -239,6 +245,10 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public void onClick(DialogInterface dialog, int which) {
                         File file = new File(docFile.getPath());
                         file.delete();
+                        if (file.exists()) {
+                            ToastUtils.showToast(context.getString(R.string.something_went_wrong));
+                            return;
+                        }
                         ToastUtils.showToast(context.getString(R.string.deleted));
                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                         items.remove(getPosition(docFile));

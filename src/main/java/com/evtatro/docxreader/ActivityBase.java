@@ -210,20 +210,18 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfig.OnCo
                 }
             }
             File outFile = new File(getTempDirectory(), "tmpdocument_" + System.currentTimeMillis() + extension);
-            FileInputStream inputStream = (FileInputStream) LApplication.getAppContext().getContentResolver().openInputStream(uri);
+            try (FileInputStream inputStream = (FileInputStream) LApplication.getAppContext().getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(outFile)) {
 
-            OutputStream out = new FileOutputStream(outFile);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buf)) != -1) {
+                    out.write(buf, 0, len);
 
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = inputStream.read(buf)) != -1) {
-                out.write(buf, 0, len);
+                }
 
+                out.flush();
             }
-            inputStream.close();
-
-            out.flush();
-            out.close();
             return outFile.getPath();
         } catch (Exception e) {
 
@@ -573,10 +571,10 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfig.OnCo
         String quirekaUrl = remoteConfig.getString("qureka_url");
         if (AdsManager.isPackageInstalled("com.android.chrome", getPackageManager())) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            CustomTabsIntent intent = builder.build();
             builder.setToolbarColor(ContextCompat.getColor(this, R.color.color_qureka));
             builder.setShowTitle(true);
             builder.addDefaultShareMenuItem();
+            CustomTabsIntent intent = builder.build();
             intent.intent.setPackage("com.android.chrome");
             intent.launchUrl(this, Uri.parse(quirekaUrl));
         } else {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import panel.ControlPanel;
 
@@ -354,7 +355,8 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
 
     @Override
     public void updateIndicator(boolean isFull) {
-        if (isFull) {
+        // The indicator exists only while the engine's overlay widgets are shown.
+        if (isFull && firstIndicator != null) {
             firstIndicator.setState((short) 2);
             firstIndicator.postInvalidate();
         }
@@ -537,9 +539,13 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
             mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("docx");
         }
         shareIntent.setType(mimeType);
-        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + new File(filePath).getPath()));
-        // If no chooser can be started, the share is dropped silently.
+        // If the file is outside shared storage or no chooser can be started, the share is dropped
+        // silently.
         try {
+            // A file-scheme URI may not leave the app since Android 7, so the file goes out through
+            // the app's FileProvider, with read access granted to the app that takes it.
+            shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(filePath)));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_file)));
         } catch (Exception e) {
         }
@@ -584,17 +590,19 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
             editText.setFilters(new InputFilter[]{new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    // Only the last character of the inserted text is checked. Typing "ab/" leaves
-                    // "ab", while inserting "a/b" keeps all of it. Empty input is passed through
-                    // unchanged.
+                    // Every character of the inserted text is checked. Typing "ab/" leaves "ab", and
+                    // inserting "a/b" leaves "ab". Empty input is passed through unchanged.
                     if (source.length() < 1) {
                         return null;
                     }
                     String invalidChars = "?:,\"*|/\\<>";
-                    if (invalidChars.indexOf(source.charAt(source.length() - 1)) > -1) {
-                        return source.subSequence(0, source.length() - 1);
+                    StringBuilder kept = new StringBuilder();
+                    for (int i = start; i < end; i++) {
+                        if (invalidChars.indexOf(source.charAt(i)) < 0) {
+                            kept.append(source.charAt(i));
+                        }
                     }
-                    return null;
+                    return kept.length() == end - start ? null : kept;
                 }
             }});
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -612,12 +620,16 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                     }
                     // An unchanged name just closes the dialog. A new name scans both the old and
                     // new paths so the media store drops one entry and adds the other. It also
-                    // sets the list screens' needsReload and fileRenamed flags.
+                    // sets the list screens' needsReload and fileRenamed flags. A name another file
+                    // has (other than in letter case), or a failed rename, keeps the dialog open.
                     if (!newName.equals(fileName)) {
                         String oldPath = filePath;
                         File oldFile = new File(oldPath);
                         File newFile = new File(oldFile.getParent(), newName);
-                        oldFile.renameTo(newFile);
+                        if ((newFile.exists() && !newName.equalsIgnoreCase(oldFile.getName())) || !oldFile.renameTo(newFile)) {
+                            ToastUtils.showToast(getString(R.string.something_went_wrong));
+                            return true;
+                        }
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(oldPath))));
                         Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         scanIntent.setData(Uri.fromFile(newFile));
@@ -665,7 +677,10 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                         String oldFilePath = filePath;
                         File oldFile = new File(oldFilePath);
                         File newFile = new File(oldFile.getParent(), dialogInput);
-                        oldFile.renameTo(newFile);
+                        if ((newFile.exists() && !dialogInput.equalsIgnoreCase(oldFile.getName())) || !oldFile.renameTo(newFile)) {
+                            ToastUtils.showToast(getString(R.string.something_went_wrong));
+                            return;
+                        }
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(oldFilePath))));
                         Intent broadcastIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         broadcastIntent.setData(Uri.fromFile(newFile));
@@ -953,9 +968,14 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                 public void onClick(DialogInterface dialog, int which) {
                     File deletedFile = new File(filePath);
                     try {
-                        // The toast, scan, flags and finish run whether or not delete succeeded.
                         deletedFile.delete();
                     } catch (Exception e) {
+                    }
+                    // A file still there was not deleted: the screen stays. Otherwise the toast,
+                    // scan, flags and finish run.
+                    if (deletedFile.exists()) {
+                        ToastUtils.showToast(getString(R.string.something_went_wrong));
+                        return;
                     }
                     ToastUtils.showToast(getString(R.string.deleted));
                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(deletedFile)));

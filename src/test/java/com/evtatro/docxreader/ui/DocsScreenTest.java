@@ -128,7 +128,12 @@ public class DocsScreenTest extends AppHost {
         RecyclerView list = docs.findViewById(R.id.rv_files);
         list.getChildAt(0).findViewById(R.id.iv_options).performClick();
         choose("Rename");
-        ((EditText) dialog().findViewById(R.id.et_file_name)).setText("c.docx");
+        EditText name = dialog().findViewById(R.id.et_file_name);
+        name.setText("b.docx");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Something went wrong", toast());
+        assertTrue(new File(storage, "a.docx").exists() && b.exists());
+        name.setText("c/.docx");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(new File(storage, "c.docx").exists());

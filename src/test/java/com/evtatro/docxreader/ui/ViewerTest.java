@@ -53,6 +53,7 @@ public class ViewerTest extends AppHost {
         assertEquals("report.docx", viewer.tvFileName.getText().toString());
         assertTrue(text(viewer.llMain).contains("Quarterly figure 1\nQuarterly figure 2\n"));
         assertEquals("1 / 3", page(viewer));
+        viewer.updateIndicator(true);
 
         File doc = new File(storage, "old.doc");
         Files.copy(getClass().getResourceAsStream("/sample.doc"), doc.toPath());
@@ -157,7 +158,13 @@ public class ViewerTest extends AppHost {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Enter a valid file name", toast());
         assertTrue(dialog().isShowing());
-        name.setText("final.docx");
+        File other = docx("other.docx", 1, "Other");
+        name.setText("other.docx");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Something went wrong", toast());
+        assertTrue(dialog().isShowing() && file.exists() && other.length() > 0);
+        assertEquals("draft.docx", viewer.tvFileName.getText().toString());
+        name.setText("fi/nal.docx");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(dialog().isShowing());
         assertTrue(new File(storage, "final.docx").exists() && !file.exists());
@@ -178,7 +185,10 @@ public class ViewerTest extends AppHost {
         choose("Share");
         Intent share = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", share.getType());
-        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(file.length(), app.getContentResolver().openInputStream(stream).readAllBytes().length);
 
         viewer.ivOptions.performClick();
         choose("Details");

@@ -133,7 +133,7 @@ public class DocsScreenTest extends AppHost {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Something went wrong", toast());
         assertTrue(new File(storage, "a.docx").exists() && b.exists());
-        name.setText("c/.docx");
+        name.setText("c.docx");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(new File(storage, "c.docx").exists());

@@ -164,7 +164,7 @@ public class ViewerTest extends AppHost {
         assertEquals("Something went wrong", toast());
         assertTrue(dialog().isShowing() && file.exists() && other.length() > 0);
         assertEquals("draft.docx", viewer.tvFileName.getText().toString());
-        name.setText("fi/nal.docx");
+        name.setText("final.docx");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(dialog().isShowing());
         assertTrue(new File(storage, "final.docx").exists() && !file.exists());

@@ -19,7 +19,9 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -228,7 +230,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     public void setAdsVisible(boolean visible) {
         // Search navigation is toggled only while the ControlPanel child of llMain is visible.
         // After release, or with no panel present, nothing changes.
-        if (hasVisibleAd()) {
+        if (isControlPanelVisible()) {
             controlPanel.setActionEnabled(788529153, visible);
             controlPanel.setActionEnabled(788529154, visible);
         }
@@ -247,8 +249,8 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         // The find bar sits above the document.
         controlPanel = new ControlPanel(this, this);
         llMain.addView(controlPanel);
-        // -1 is MATCH_PARENT for both sides, so the document fills llMain.
-        llMain.addView(documentView, new LinearLayout.LayoutParams(-1, -1));
+        // The document fills llMain.
+        llMain.addView(documentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // This runs after the document view is attached, so a page saved before recreation is
         // shown on a live view.
         restorePage();
@@ -397,20 +399,19 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // platform throws.
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // The feature must be requested before setContentView, or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // FLAG_FULLSCREEN hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_show_file);
-        llControls = (LinearLayout) findViewById(R.id.ll_controls);
-        llControlsBottom = (LinearLayout) findViewById(R.id.ll_controls_bottom);
-        tvFileName = (TextView) findViewById(R.id.tv_file_name);
-        etPageNumber = (EditText) findViewById(R.id.et_page_number);
-        ivOptions = (ImageView) findViewById(R.id.iv_options);
-        llMain = (LinearLayout) findViewById(R.id.ll_main);
-        llAdHolderTop = (LinearLayout) findViewById(R.id.ll_ad_holder_top);
-        llAdHolderBottom = (LinearLayout) findViewById(R.id.ll_ad_holder_bottom);
+        llControls = findViewById(R.id.ll_controls);
+        llControlsBottom = findViewById(R.id.ll_controls_bottom);
+        tvFileName = findViewById(R.id.tv_file_name);
+        etPageNumber = findViewById(R.id.et_page_number);
+        ivOptions = findViewById(R.id.iv_options);
+        llMain = findViewById(R.id.ll_main);
+        llAdHolderTop = findViewById(R.id.ll_ad_holder_top);
+        llAdHolderBottom = findViewById(R.id.ll_ad_holder_bottom);
         ivQureka = findViewById(R.id.iv_qureka);
         ivQureka.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -462,7 +463,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         }
         // File.length() is 0 when the file does not exist or cannot be read.
         AnalyticsTracker.recordFile(fileName, filePath, fileUri, new File(filePath).length());
-        inputMethodManager = (InputMethodManager) LApplication.getAppContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) LApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Picker-opened files get no options menu, so rename, share, delete, details and print are
         // unavailable for them.
         if (isFromPicker) {
@@ -495,8 +496,8 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 2 is ORIENTATION_LANDSCAPE. In portrait the visibility is left as it was.
-        if (2 == newConfig.orientation) {
+        // In portrait the visibility is left as it was.
+        if (Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation) {
             if (remoteConfig.getBoolean("show_qureka_view_landscape")) {
                 ivQureka.setVisibility(View.VISIBLE);
             } else {
@@ -509,7 +510,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     public void onCountryMatched() {
         // The view is shown unless the screen is in landscape and the landscape remote flag is
         // off.
-        if (2 == getResources().getConfiguration().orientation && !remoteConfig.getBoolean("show_qureka_view_landscape")) {
+        if (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation && !remoteConfig.getBoolean("show_qureka_view_landscape")) {
             ivQureka.setVisibility(View.GONE);
         } else {
             ivQureka.setVisibility(View.VISIBLE);
@@ -529,7 +530,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     }
 
     private void shareFile() {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         String mimeType;
         // Only a ".doc" suffix gets the doc MIME type. Any other path, including ".DOC", is shared
         // as docx.
@@ -544,7 +545,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         try {
             // A file-scheme URI may not leave the app since Android 7, so the file goes out through
             // the app's FileProvider, with read access granted to the app that takes it.
-            shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(filePath)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(filePath)));
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_file)));
         } catch (Exception e) {
@@ -585,7 +586,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
             builder.setView(dialogView);
             builder.setTitle(R.string.rename_file);
-            final EditText editText = (EditText) dialogView.findViewById(R.id.et_file_name);
+            final EditText editText = dialogView.findViewById(R.id.et_file_name);
             // Drops a typed character that is not allowed in file names.
             editText.setFilters(new InputFilter[]{new InputFilter() {
                 @Override
@@ -608,9 +609,8 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                    // 6 is IME_ACTION_DONE. Other editor actions return false and get default
-                    // handling.
-                    if (actionId != 6) {
+                    // Other editor actions return false and get default handling.
+                    if (actionId != EditorInfo.IME_ACTION_DONE) {
                         return false;
                     }
                     String newName = editText.getText().toString().trim();
@@ -630,8 +630,8 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                             ToastUtils.showToast(getString(R.string.something_went_wrong));
                             return true;
                         }
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(oldPath))));
-                        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(oldPath))));
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         scanIntent.setData(Uri.fromFile(newFile));
                         sendBroadcast(scanIntent);
                         ActivityDocs.needsReload = true;
@@ -660,8 +660,8 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
             });
             fileDialog = builder.create();
             fileDialog.setCanceledOnTouchOutside(true);
-            // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens with the dialog.
-            fileDialog.getWindow().setSoftInputMode(5);
+            // The keyboard opens with the dialog.
+            fileDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             fileDialog.show();
             // This mirrors the Done-key path. An empty name keeps the dialog open, and an
             // unchanged name only closes it.
@@ -681,8 +681,8 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                             ToastUtils.showToast(getString(R.string.something_went_wrong));
                             return;
                         }
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(oldFilePath))));
-                        Intent broadcastIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(oldFilePath))));
+                        Intent broadcastIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         broadcastIntent.setData(Uri.fromFile(newFile));
                         sendBroadcast(broadcastIntent);
                         ActivityDocs.needsReload = true;
@@ -792,7 +792,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
             TextView pathTextView = dialogView.findViewById(R.id.tv_path);
             File file = new File(filePath);
             nameTextView.setText(file.getName());
-            sizeTextView.setText("" + AdsManager.formatSize(file.length()));
+            sizeTextView.setText(AdsManager.formatSize(file.length()));
             dateTextView.setText(AdsManager.formatDate(file.lastModified()));
             pathTextView.setText(file.getPath());
             builder.setPositiveButton(R.string.close, null);
@@ -802,7 +802,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         }
     }
 
-    private boolean hasVisibleAd() {
+    private boolean isControlPanelVisible() {
         View view = null;
         // This returns the visibility of the first ControlPanel child. It is false after release,
         // when llMain is null, or when there is no panel.
@@ -840,12 +840,12 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
             builder.setView(dialogView);
             builder.setTitle(R.string.goto_page);
-            final EditText pageEditText = (EditText) dialogView.findViewById(R.id.et_points);
+            final EditText pageEditText = dialogView.findViewById(R.id.et_points);
             pageEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // 6 is IME_ACTION_DONE. Other editor actions get default handling.
-                    if (actionId != 6) {
+                    // Other editor actions get default handling.
+                    if (actionId != EditorInfo.IME_ACTION_DONE) {
                         return false;
                     }
                     // Empty or non-numeric input leaves 0, which is rejected with a toast.
@@ -912,8 +912,8 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
             });
             pageDialog = builder.create();
             pageDialog.setCanceledOnTouchOutside(true);
-            // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens with the dialog.
-            pageDialog.getWindow().setSoftInputMode(5);
+            // The keyboard opens with the dialog.
+            pageDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             pageDialog.show();
             // The handler is set after show() so an invalid page number leaves the dialog open. It
             // uses the same rules as the Done key.
@@ -978,7 +978,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                         return;
                     }
                     ToastUtils.showToast(getString(R.string.deleted));
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(deletedFile)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(deletedFile)));
                     ActivityDocs.needsReload = true;
                     ActivitySearchFiles.fileRemoved = true;
                     finish();
@@ -1014,7 +1014,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     }
 
     public void releaseResources() {
-        // This is set first, so hasVisibleAd stops walking llMain while teardown runs.
+        // This is set first, so isControlPanelVisible stops walking llMain while teardown runs.
         isReleased = true;
         if (documentController != null) {
             // After dispose the controller is null, so later callers must check it.

@@ -56,8 +56,8 @@ import com.evtatro.docxreader.utils.AdsManager;
 import com.evtatro.docxreader.utils.ToastUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +69,7 @@ import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -150,8 +151,8 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfig.OnCo
     }
 
     private void checkQurekaCountry() {
-        String countryCode = Prefs.getString("key_country", "");
-        boolean contains = remoteConfig.getString("qureka_countries").contains(countryCode);
+        String country = Prefs.getString("key_country", "");
+        boolean contains = remoteConfig.getString("qureka_countries").contains(country);
         if (contains) {
             onCountryMatched();
         }
@@ -210,7 +211,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfig.OnCo
                 }
             }
             File outFile = new File(getTempDirectory(), "tmpdocument_" + System.currentTimeMillis() + extension);
-            try (FileInputStream inputStream = (FileInputStream) LApplication.getAppContext().getContentResolver().openInputStream(uri);
+            try (InputStream inputStream = LApplication.getAppContext().getContentResolver().openInputStream(uri);
                  OutputStream out = new FileOutputStream(outFile)) {
 
                 byte[] buf = new byte[1024];
@@ -345,11 +346,9 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfig.OnCo
     protected boolean isRewardedAdsEnabled() {
         boolean running = remoteConfig.getBoolean("rewarded_ads_ab_running");
         if (running) {
-            boolean show = remoteConfig.getBoolean("show_rewarded_ads");
-            return show ? true : false;
+            return remoteConfig.getBoolean("show_rewarded_ads");
         } else {
-            boolean show = remoteConfig.getBoolean("show_rewarded_ads_always");
-            return show ? true : false;
+            return remoteConfig.getBoolean("show_rewarded_ads_always");
         }
     }
 
@@ -405,13 +404,13 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfig.OnCo
     }
 
     protected void fetchCountryFromIp() {
-        StringRequest stringRequest = new StringRequest(0, "http://ip-api.com/json/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://ip-api.com/json/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String countryCode = jsonObject.getString("country");
-                    Prefs.putString("key_country", countryCode);
+                    String country = jsonObject.getString("country");
+                    Prefs.putString("key_country", country);
                     checkQurekaCountry();
                 } catch (Exception e) {
 
@@ -521,8 +520,8 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfig.OnCo
 
     protected void initAdsForCountry(String type) {
         if (shouldShowAds() && remoteConfig.getBoolean(type)) {
-            String countryCode = Prefs.getString("key_country", "");
-            if (AdsManager.isNotEmpty(countryCode)) {
+            String country = Prefs.getString("key_country", "");
+            if (AdsManager.isNotEmpty(country)) {
                 checkQurekaCountry();
             } else {
                 fetchCountryFromIp();

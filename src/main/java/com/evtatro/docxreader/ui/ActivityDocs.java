@@ -61,17 +61,14 @@ public class ActivityDocs extends ActivityBase implements DocsAdapter.DocsListen
 
     private LinearLayout topAdHolder;
     private LinearLayout bottomAdHolder;
-    private boolean resetAdsOnLoad;
+    private boolean withQureka;
     private AlertDialog storageDialog;
 
     private void loadDocFiles() {
         ArrayList<DocListItem> data = queryDocFiles(getContentResolver());
-        // resetAdsOnLoad only becomes true after onCountryMatched. From then on every load passes
-        // true here.
-        if (resetAdsOnLoad)
-            docsAdapter.setData(data, true);
-        else
-            docsAdapter.setData(data, false);
+        // withQureka only becomes true after onCountryMatched. From then on every load shows the
+        // qureka rows.
+        docsAdapter.setData(data, withQureka);
 
         // The list contents were just replaced, so the view jumps back to the top.
         fileList.scrollToPosition(0);
@@ -189,7 +186,7 @@ public class ActivityDocs extends ActivityBase implements DocsAdapter.DocsListen
      * false below API 30 or when all-files access is already held.
      */
     private boolean showStorageDialog(final int requestCode) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) return false;
             // Prevents a second dialog stacking when this runs again, for example from onStart or
             // the refresh item.
@@ -287,7 +284,7 @@ public class ActivityDocs extends ActivityBase implements DocsAdapter.DocsListen
 
     @Override
     public void onCountryMatched() {
-        resetAdsOnLoad = true;
+        withQureka = true;
         docsAdapter.showQurekaItems();
     }
 
@@ -328,10 +325,10 @@ public class ActivityDocs extends ActivityBase implements DocsAdapter.DocsListen
         setupToolbar(getString(R.string.all_docs), true);
 
         // Initialise components
-        fileList = (RecyclerView) findViewById(R.id.rv_files);
-        messageView = (TextView) findViewById(R.id.tv_message);
-        topAdHolder = (LinearLayout) findViewById(R.id.ll_ad_holder_top);
-        bottomAdHolder = (LinearLayout) findViewById(R.id.ll_ad_holder_bottom);
+        fileList = findViewById(R.id.rv_files);
+        messageView = findViewById(R.id.tv_message);
+        topAdHolder = findViewById(R.id.ll_ad_holder_top);
+        bottomAdHolder = findViewById(R.id.ll_ad_holder_bottom);
 
         messageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,7 +67,7 @@ public class ActivityMain extends ActivityBase implements OptionsAdapter.Options
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_remove_ads, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         builder.setView(dialogView);
-        TextView watchAdTextView = (TextView) dialogView.findViewById(R.id.tv_watch_ad);
+        TextView watchAdTextView = dialogView.findViewById(R.id.tv_watch_ad);
         // The singular string is used only when exactly 1 hour is configured. Any other value,
         // including 0, uses the plural.
         watchAdTextView.setText(1 == remoteConfig.getLong("rewarded_ads_removal_hour") ? getString(R.string.watch_ad_singular, remoteConfig.getLong("rewarded_ads_removal_hour")) : getString(R.string.watch_ad_plural, remoteConfig.getLong("rewarded_ads_removal_hour")));
@@ -122,7 +122,7 @@ public class ActivityMain extends ActivityBase implements OptionsAdapter.Options
      * sent, so the requested action does not run.
      */
     private boolean showStorageDialog(final int requestCode) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) return false;
             if (storageDialog != null && storageDialog.isShowing()) return true;
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_permission, null);
@@ -152,8 +152,8 @@ public class ActivityMain extends ActivityBase implements OptionsAdapter.Options
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_rate_us, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         builder.setView(dialogView);
-        final RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.rb_stars);
-        final EditText feedbackView = (EditText) dialogView.findViewById(R.id.et_feedback);
+        final RatingBar ratingBar = dialogView.findViewById(R.id.rb_stars);
+        final EditText feedbackView = dialogView.findViewById(R.id.et_feedback);
 
         ratingBar.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -373,7 +373,7 @@ public class ActivityMain extends ActivityBase implements OptionsAdapter.Options
 
         // Only the picker result opens a file. Unlike ActivityDocs, this passes a content URI
         // string with is_from_picker set instead of a file path.
-        if (1001 != requestCode && 1011 == requestCode) {
+        if (1011 == requestCode) {
             Uri docxUri = resultData.getData();
             String fileName = getFileName(docxUri);
             Intent intent = new Intent(this, ActivityShowFile.class);
@@ -396,10 +396,10 @@ public class ActivityMain extends ActivityBase implements OptionsAdapter.Options
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         queryInAppPurchases();
-        primaryOptionsList = (RecyclerView) findViewById(R.id.rv_options_1);
-        secondaryOptionsList = (RecyclerView) findViewById(R.id.rv_options_2);
-        adHolder = (LinearLayout) findViewById(R.id.ll_ad_holder);
-        qurekaImage = (ImageView) findViewById(R.id.iv_qureka);
+        primaryOptionsList = findViewById(R.id.rv_options_1);
+        secondaryOptionsList = findViewById(R.id.rv_options_2);
+        adHolder = findViewById(R.id.ll_ad_holder);
+        qurekaImage = findViewById(R.id.iv_qureka);
         qurekaImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -92,9 +92,9 @@ public class ActivityRecentDocs extends ActivityBase implements DocsAdapter.Docs
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_docs);
         setupToolbar(getString(R.string.recent_docs), true);
-        fileList = (RecyclerView) findViewById(R.id.rv_files);
-        messageView = (TextView) findViewById(R.id.tv_message);
-        topAdHolder = (LinearLayout) findViewById(R.id.ll_ad_holder_top);
+        fileList = findViewById(R.id.rv_files);
+        messageView = findViewById(R.id.tv_message);
+        topAdHolder = findViewById(R.id.ll_ad_holder_top);
         messageView.setText(R.string.no_docx_found);
         docsAdapter = new DocsAdapter(this, this, remoteConfig.getLong("qureka_first_index"), remoteConfig.getLong("qureka_interval"));
         fileList.setAdapter(docsAdapter);

@@ -94,10 +94,10 @@ public class ActivitySearchFiles extends ActivityBase implements DocsAdapter.Doc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_files);
         setupToolbar(getString(R.string.search), true);
-        queryView = (EditText) findViewById(R.id.et_search);
-        fileList = (RecyclerView) findViewById(R.id.rv_files);
-        messageView = (TextView) findViewById(R.id.tv_message);
-        topAdHolder = (LinearLayout) findViewById(R.id.ll_ad_holder_top);
+        queryView = findViewById(R.id.et_search);
+        fileList = findViewById(R.id.rv_files);
+        messageView = findViewById(R.id.tv_message);
+        topAdHolder = findViewById(R.id.ll_ad_holder_top);
         messageView.setText(R.string.no_docx_found);
         docsAdapter = new DocsAdapter(this, this, remoteConfig.getLong("qureka_first_index"), remoteConfig.getLong("qureka_interval"));
         fileList.setAdapter(docsAdapter);
